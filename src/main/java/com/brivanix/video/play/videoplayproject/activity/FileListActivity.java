@@ -29,11 +29,11 @@ import com.litesuits.common.assist.Check;
 import com.litesuits.common.utils.SdCardUtil;
 import com.smartads.Plugins;
 
-import common.util.AppSettings;
-import common.util.PasswordStore;
-import common.util.VideoListAdapter;
-import common.util.KeyValueStore;
-import common.util.StorageUtil;
+import app.common.AppSettings;
+import app.common.PasswordStore;
+import app.common.VideoListAdapter;
+import app.common.KeyValueStore;
+import app.common.StorageUtil;
 
 import io.vov.vitamio.utils.Analytics;
 

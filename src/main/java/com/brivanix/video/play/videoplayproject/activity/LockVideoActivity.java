@@ -206,7 +206,7 @@ public class LockVideoActivity extends LockActivity implements VideoListAdapter.
 
 
     @Override
-    public void onRemoveRequested(VideoEntity entity) {
+    public void moveVideo(VideoEntity entity) {
         showMoveDialog(entity);
     }
 
@@ -449,7 +449,7 @@ public class LockVideoActivity extends LockActivity implements VideoListAdapter.
                 // A copy of the video with a fresh id from the current time is filed under its
                 // real path's parent folder in the stored "folderTree". A list is created when
                 // that folder has no entry yet, and the map is written back.
-                HashMap<String, List<VideoEntity>> map = (HashMap<String, List<VideoEntity>>) KeyValueStore.getInstance(activity).get("folderTree");
+                HashMap<String, List<VideoEntity>> map = (HashMap<String, List<VideoEntity>>) KeyValueStore.getInstance(activity).getObject("folderTree");
                 File file = new File(video.getRealPath());
                 if (file != null) {
                     String parent = file.getParent();
@@ -462,7 +462,7 @@ public class LockVideoActivity extends LockActivity implements VideoListAdapter.
                         currents.add(videoTemp);
                         map.put(parent, currents);
                     }
-                    KeyValueStore.getInstance(activity).put("folderTree", map);
+                    KeyValueStore.getInstance(activity).putObject("folderTree", map);
                     // RESULT_OK tells the caller that the folder tree changed.
                     activity.setResult(RESULT_OK);
                 }

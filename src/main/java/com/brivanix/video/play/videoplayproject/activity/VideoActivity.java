@@ -239,7 +239,7 @@ public class VideoActivity extends Activity implements SensorEventListener {
                 videoList.addAll(results);
             }
             int position = intent.getIntExtra("video_postion", 0);
-            currentIndex = position <= (videoList.size() + 1) ? position : 0;
+            currentIndex = position >= 0 && position < videoList.size() ? position : 0;
         }
     }
 
