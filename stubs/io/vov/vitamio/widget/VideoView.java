@@ -16,6 +16,7 @@ import io.vov.vitamio.MediaPlayer;
  */
 public class VideoView extends SurfaceView {
     private MediaPlayer mediaPlayer;
+    private SurfaceHolder surfaceHolder;
     private boolean prepared;
     private MediaController mediaController;
     private MediaPlayer.OnPreparedListener onPreparedListener;
@@ -30,6 +31,7 @@ public class VideoView extends SurfaceView {
         getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
+                surfaceHolder = holder;
                 if (mediaPlayer != null) {
                     mediaPlayer.getPlayer().setDisplay(holder);
                 }
@@ -41,6 +43,7 @@ public class VideoView extends SurfaceView {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
+                surfaceHolder = null;
                 if (mediaPlayer != null) {
                     mediaPlayer.getPlayer().setDisplay(null);
                 }
@@ -104,8 +107,8 @@ public class VideoView extends SurfaceView {
         });
         try {
             player.setDataSource(path);
-            if (getHolder().getSurface().isValid()) {
-                player.setDisplay(getHolder());
+            if (surfaceHolder != null) {
+                player.setDisplay(surfaceHolder);
             }
             player.prepareAsync();
         } catch (Exception e) {
