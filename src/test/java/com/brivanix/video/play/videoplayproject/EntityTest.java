@@ -33,5 +33,7 @@ public class EntityTest {
         assertTrue(locked("/A/a.mp4").compareTo(locked("/B/a.mp4")) < 0);
         assertTrue(locked("/B/a.mp4").compareTo(locked("/A/a.mp4")) > 0);
         assertEquals(-1, locked("/B/a.mp4").compareTo(locked(null)));
+        assertEquals(1, new VideoEntity(7, "a.mp4", "/Movies/a.mp4", "1 KB", "0:10", "", "mp4").compareTo(locked("/A/a.mp4")));
+        assertEquals(0, locked(null).compareTo(locked("")));
     }
 }

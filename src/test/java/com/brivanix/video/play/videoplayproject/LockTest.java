@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,6 +67,27 @@ public class LockTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(video.getPath(), AppSettings.getMovedPath("clip.3gp"));
         assertNull(AppSettings.getMovedPath("other.mp4"));
+    }
+
+    @Test
+    public void aCancelledMoveKeepsTheVideoListedAndTheNextMoveGoesThrough() throws Exception {
+        PasswordStore.setPassword(context, "0124");
+        File video = Device.file("Camera/clip.3gp");
+        FileListActivity screen = openFolder(video);
+        ListView list = screen.findViewById(R.id.list_view);
+        ArrayList<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        for (boolean cancel : new boolean[] {true, false}) {
+            list.getChildAt(0).findViewById(R.id.move_btn).performClick();
+            if (cancel) {
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            queued.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(cancel ? 1 : 0, list.getCount());
+            assertEquals(cancel, video.exists());
+        }
     }
 
     @Test

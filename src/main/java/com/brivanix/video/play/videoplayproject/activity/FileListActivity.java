@@ -61,8 +61,8 @@ public class FileListActivity extends UnLockActivity implements VideoListAdapter
     private MoveTask moveTask;
     private Dialog chargeDialog;
     /**
-     * Set only by the Cancel button of the moving dialog. MoveTask checks it before moving and
-     * before the minimum-display wait.
+     * Set by the Cancel button of the moving dialog and cleared when a move starts. MoveTask checks
+     * it before moving and before the minimum-display wait.
      */
     private boolean cancelRequested = false;
 
@@ -308,6 +308,7 @@ public class FileListActivity extends UnLockActivity implements VideoListAdapter
         });
         progressDialog.show();
         progressDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.gray_normal));
+        cancelRequested = false;
         moveTask = new MoveTask(this, entity, progressDialog);
         moveTask.executeOnExecutor(executor);
     }
@@ -316,10 +317,11 @@ public class FileListActivity extends UnLockActivity implements VideoListAdapter
     protected void onDestroy() {
         super.onDestroy();
         if (moveTask != null) {
-            // A cancelled AsyncTask skips onPostExecute, so the stored lists are not updated.
+            // A cancelled AsyncTask skips onPostExecute, so onCancelled updates the stored lists.
             // SystemClock.sleep does not end early on interrupt.
             moveTask.cancel(true);
         }
+        executor.shutdown();
     }
 
     /**
@@ -333,6 +335,7 @@ public class FileListActivity extends UnLockActivity implements VideoListAdapter
         private VideoEntity entity;
         private String parentFolder;
         private String fileName;
+        private boolean moved;
 
         public MoveTask(FileListActivity activity, VideoEntity entity, AlertDialog dialog) {
             super();
@@ -349,7 +352,7 @@ public class FileListActivity extends UnLockActivity implements VideoListAdapter
                 // The parent folder of the first entry is the key looked up in folderTree
                 // afterwards.
                 parentFolder = new File(videoList.get(0).getPath()).getParent();
-                AppSettings.moveVideoFile(activity, entity);
+                moved = AppSettings.moveVideoFile(activity, entity);
                 // For example, "/sdcard/Movies/a.mp4" gives "a.mp4". With no '/' or a trailing
                 // '/', fileName stays null.
                 int pos = entity.getPath().lastIndexOf("/");
@@ -378,9 +381,9 @@ public class FileListActivity extends UnLockActivity implements VideoListAdapter
                     e.printStackTrace();
                 }
             }
-            // Only videos under primary external storage update the stored lists. Other paths
-            // leave both lists unchanged.
-            if (activity != null && entity.getPath().contains(Environment.getExternalStorageDirectory().getAbsolutePath())) {
+            // Only a video that was moved, from under primary external storage, updates the stored
+            // lists. A skipped or failed move, or another path, leaves both lists unchanged.
+            if (activity != null && moved && entity.getPath().contains(Environment.getExternalStorageDirectory().getAbsolutePath())) {
                 HashMap<String, ArrayList<VideoEntity>> folderTree = (HashMap<String, ArrayList<VideoEntity>>) KeyValueStore.getInstance(activity).getObject("folderTree");
                 if (!Check.isEmpty(folderTree) && folderTree.containsKey(parentFolder)) {
                     ArrayList<VideoEntity> videos = folderTree.get(parentFolder);
@@ -411,6 +414,11 @@ public class FileListActivity extends UnLockActivity implements VideoListAdapter
                 videoAdapter.notifyDataSetChanged();
                 KeyValueStore.getInstance(activity).putObject("videoArray", videoList);
             }
+        }
+
+        @Override
+        protected void onCancelled(Void result) {
+            onPostExecute(result);
         }
     }
 

@@ -201,6 +201,7 @@ public class LockVideoActivity extends LockActivity implements VideoListAdapter.
         if (moveTask != null) {
             moveTask.cancel(true);
         }
+        executor.shutdown();
     }
 
 
@@ -406,6 +407,7 @@ public class LockVideoActivity extends LockActivity implements VideoListAdapter.
         private LockVideoActivity activity;
         private VideoEntity video;
         private AlertDialog progressDialog;
+        private boolean moved;
 
         public MoveVideoTask(LockVideoActivity activity, VideoEntity entity, AlertDialog pd) {
             this.activity = activity;
@@ -424,7 +426,7 @@ public class LockVideoActivity extends LockActivity implements VideoListAdapter.
             // the user cancels.
             long starTime = System.currentTimeMillis();
             if (video != null && activity != null && !moveCancelled) {
-                AppSettings.addVideo(activity, video);
+                moved = AppSettings.addVideo(activity, video);
             }
             long finishedTime = System.currentTimeMillis();
             long costTime = finishedTime - starTime;
@@ -445,7 +447,7 @@ public class LockVideoActivity extends LockActivity implements VideoListAdapter.
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            if (activity != null) {
+            if (activity != null && moved) {
                 // A copy of the video with a fresh id from the current time is filed under its
                 // real path's parent folder in the stored "folderTree". A list is created when
                 // that folder has no entry yet, and the map is written back.

@@ -155,17 +155,18 @@ public class VideoActivity extends Activity implements SensorEventListener {
 
     /**
      * A content URI is resolved through the media DATA column, and a file URI yields its path. Any
-     * other scheme, or an empty cursor, returns uri.toString() unchanged.
+     * other scheme, an empty cursor or one without that column returns uri.toString() unchanged.
      */
     public String resolvePath(Uri uri) {
         String path = uri.toString();
         if (uri.getScheme().toString().compareTo("content") == 0) {
             Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-            if (cursor.moveToFirst()) {
-                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (columnIndex >= 0 && cursor.moveToFirst()) {
                 Uri filePathUri = Uri.parse(cursor.getString(columnIndex));
                 path = filePathUri.getPath();
             }
+            cursor.close();
         }
         else if (uri.getScheme().toString().compareTo("file") == 0) {
             path = uri.getPath();
@@ -254,6 +255,7 @@ public class VideoActivity extends Activity implements SensorEventListener {
             mediaMetadataRetriever.setDataSource(videoPath);
         }catch(IllegalArgumentException ie){
             ie.printStackTrace();
+            releaseRetriever(mediaMetadataRetriever);
             Toast.makeText(this, R.string.cant_play, Toast.LENGTH_SHORT).show();
 
             // playNext calls back into this method, so a run of unreadable files is skipped one
@@ -265,6 +267,7 @@ public class VideoActivity extends Activity implements SensorEventListener {
         }
         String metaDataString = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) +
                 "," + mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        releaseRetriever(mediaMetadataRetriever);
         String extension = "unknown";
         int pos = videoPath.lastIndexOf(".");
         // "clip.mp4" gives "mp4"; a trailing dot, as in "clip.", keeps "unknown".
@@ -279,7 +282,8 @@ public class VideoActivity extends Activity implements SensorEventListener {
         }
         Analytics.getInstance(this)._sendEvent(extension, filename, metaDataString);
         String pastPoint = KeyValueStore.getInstance(this).getString(videoPath);
-        // With no stored value, savedPosition is left as it was.
+        // With no stored value, the video starts from the beginning.
+        savedPosition = 0L;
         if(pastPoint != null){
             try {
                 savedPosition = Long.parseLong(pastPoint);
@@ -287,6 +291,14 @@ public class VideoActivity extends Activity implements SensorEventListener {
                 savedPosition = 0L;
                 e.printStackTrace();
             }
+        }
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -382,6 +394,7 @@ public class VideoActivity extends Activity implements SensorEventListener {
                     case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                         hideLoading();
                         if (pausedForBuffering) {
+                            pausedForBuffering = false;
                             startPlayer();
                         }
                         Logger.log(Logger.TAG, "缓存完成");
@@ -476,6 +489,7 @@ public class VideoActivity extends Activity implements SensorEventListener {
     protected void onDestroy() {
         Plugins.onDestroy("VideoActivity");
         super.onDestroy();
+        handler.removeMessages(1000);
         // Nulling the view makes getCurrentFrame2 and setVideoLayout return early after
         // destruction.
         if(videoView != null){

@@ -128,9 +128,10 @@ public class VideoEntity implements Parcelable, Serializable, Comparable<VideoEn
 
     @Override
     public int compareTo(VideoEntity videoEntity) {
-        // Orders entities by real path. Any other entity that is null or has an empty real path
-        // makes this return -1, so this one sorts before it.
-        return (videoEntity == null || Check.isEmpty(videoEntity.getRealPath())) ? -1 : mRealPath.compareTo(videoEntity.getRealPath());
+        // Orders entities by real path. Entities with an empty real path, and a null one, sort
+        // after those with one and equal to each other.
+        boolean otherEmpty = videoEntity == null || Check.isEmpty(videoEntity.getRealPath());
+        return (otherEmpty || Check.isEmpty(mRealPath)) ? Boolean.compare(Check.isEmpty(mRealPath), otherEmpty) : mRealPath.compareTo(videoEntity.getRealPath());
     }
 
     @Override

@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 
 import com.brivanix.v3.videoplay.R;
 import com.brivanix.video.play.videoplayproject.Device;
@@ -87,6 +92,7 @@ public class PlayerTest {
 
     @Test
     public void controllerShowsOnATapAndStepsThroughTheList() {
+        KeyValueStore.getInstance(context).putString(videos.get(0).getPath(), "3000", 60);
         VideoActivity activity = play(0).get();
         activity.findViewById(R.id.container).performClick();
         assertTrue(activity.mediaController.isShowing());
@@ -95,6 +101,7 @@ public class PlayerTest {
         activity.mediaController.findViewById(Resources.getSystem().getIdentifier("next", "id", "android")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertPlaying(activity, 1);
+        assertTrue(activity.videoView.getCurrentPosition() < 3000);
         activity.findViewById(R.id.container).performClick();
         assertFalse(activity.mediaController.isShowing());
     }
@@ -107,10 +114,55 @@ public class PlayerTest {
         VideoActivity viewed = play(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(path)))).get();
         assertEquals(DataSource.toDataSource(path), shadowOf(viewed.videoView.getmMediaPlayer().getPlayer()).getDataSource());
         assertTrue(viewed.videoView.isPlaying());
+        Robolectric.buildContentProvider(SharedFiles.class).create("shared.files");
+        VideoActivity shared = play(new Intent(Intent.ACTION_VIEW, Uri.parse("content://shared.files/clip.mp4"))).get();
+        assertFalse(shared.isFinishing());
+    }
+
+    /** A file-sharing provider: it names its files but has no DATA column. */
+    public static class SharedFiles extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[] {uri.getLastPathSegment()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "video/mp4";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     @Test
     public void positionOutsideTheListStartsAtTheFirst() {
         assertPlaying(play(videos.size()).get(), 0);
+    }
+
+    @Test
+    public void closingStopsWaitingForTheAd() {
+        play(0).pause().stop().destroy();
+        idleFor(60_000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }
