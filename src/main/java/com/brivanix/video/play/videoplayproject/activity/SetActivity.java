@@ -36,32 +36,32 @@ public class SetActivity extends AppCompatActivity {
 
         // Each switch is checked from the stored value before its listener is attached, so the
         // initial setChecked never writes the setting back.
-        SwitchCompat switchCompat = (SwitchCompat) findViewById(R.id.SwitchCompat);
+        SwitchCompat appLockSwitch = (SwitchCompat) findViewById(R.id.SwitchCompat);
 
         boolean isAppLockEnabled = AppSettings.isAppLockEnabled(SetActivity.this);
-        switchCompat.setChecked(isAppLockEnabled);
+        appLockSwitch.setChecked(isAppLockEnabled);
 
-        switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        appLockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 AppSettings.setAppLockEnabled(SetActivity.this,isChecked);
             }
         });
 
-        SwitchCompat mSwitch = (SwitchCompat) findViewById(R.id.new_video_switch);
+        SwitchCompat newVideoSwitch = (SwitchCompat) findViewById(R.id.new_video_switch);
         boolean isNewVideoEnabled = AppSettings.isNewVideoEnabled(SetActivity.this);
-        mSwitch.setChecked(isNewVideoEnabled);
-        mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        newVideoSwitch.setChecked(isNewVideoEnabled);
+        newVideoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 AppSettings.setNewVideoEnabled(SetActivity.this,isChecked);
             }
         });
 
-        SwitchCompat mSwitch2 = (SwitchCompat) findViewById(R.id.last_video_switch);
+        SwitchCompat lastVideoSwitch = (SwitchCompat) findViewById(R.id.last_video_switch);
         boolean isLastVideoEnabled = AppSettings.isLastVideoEnabled(SetActivity.this);
-        mSwitch2.setChecked(isLastVideoEnabled);
-        mSwitch2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        lastVideoSwitch.setChecked(isLastVideoEnabled);
+        lastVideoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 AppSettings.setLastVideoEnabled(SetActivity.this,isChecked);
