@@ -26,7 +26,7 @@ public class PasswordPage extends WizardPage implements PasswordValidateListener
         stepText = (TextView) view.findViewById(R.id.step_text);
         patternView = new LockPatternView(getActivity());
         patternView.setNormalColorResourceId(R.color.gray_normal);
-        patternView.setHightlightColorResourceId(R.color.colorAccent);
+        patternView.setHighlightColorResourceId(R.color.colorAccent);
         patternView.setOnValidatePasswordListener(this);
         ((LinearLayout) view.findViewById(R.id.pattern_container)).addView(patternView);
         return view;

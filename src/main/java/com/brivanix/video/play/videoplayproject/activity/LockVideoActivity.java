@@ -169,7 +169,7 @@ public class LockVideoActivity extends LockActivity implements VideoListAdapter.
     private View createPatternView(LinearLayout container) {
         LockPatternView pattern = new LockPatternView(this);
         pattern.setNormalColorResourceId(R.color.applock_white);
-        pattern.setHightlightColorResourceId(R.color.applock_white);
+        pattern.setHighlightColorResourceId(R.color.applock_white);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // The pattern is 280 dp wide and centred by equal side padding. On a 1080 px wide screen
         // at density 3, it is 840 px wide with 120 px of padding on each side.

@@ -56,7 +56,7 @@ public class LockPatternView extends View implements PatternInputView, PatternFe
         invalidate();
     }
 
-    public void setHightlightColorResourceId(int colorId) {
+    public void setHighlightColorResourceId(int colorId) {
         highlightColor = ContextCompat.getColor(getContext(), colorId);
         invalidate();
     }
