@@ -424,12 +424,12 @@ public class LockVideoActivity extends LockActivity implements VideoListAdapter.
             // The task takes at least 2000 ms so the progress dialog does not flash. For example,
             // an add that takes 300 ms is followed by a 1700 ms sleep. There is no padding once
             // the user cancels.
-            long starTime = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             if (video != null && activity != null && !moveCancelled) {
                 moved = AppSettings.addVideo(activity, video);
             }
             long finishedTime = System.currentTimeMillis();
-            long costTime = finishedTime - starTime;
+            long costTime = finishedTime - startTime;
             if (costTime < 2000 && !moveCancelled) {
                 SystemClock.sleep(2000 - costTime);
             }
