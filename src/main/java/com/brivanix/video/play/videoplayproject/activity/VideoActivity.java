@@ -490,7 +490,7 @@ public class VideoActivity extends Activity implements SensorEventListener {
         Plugins.onDestroy("VideoActivity");
         super.onDestroy();
         handler.removeMessages(1000);
-        // Nulling the view makes getCurrentFrame2 and setVideoLayout return early after
+        // Nulling the view makes getCurrentFrame and setVideoLayout return early after
         // destruction.
         if(videoView != null){
             videoView.stopPlayback();
@@ -503,7 +503,7 @@ public class VideoActivity extends Activity implements SensorEventListener {
         }
     }
 
-    public Bitmap getCurrentFrame2() {
+    public Bitmap getCurrentFrame() {
         return videoView!=null? videoView.getmMediaPlayer().getCurrentFrame():null;
     }
 
