@@ -159,7 +159,7 @@ public class VideoActivity extends Activity implements SensorEventListener {
      */
     public String resolvePath(Uri uri) {
         String path = uri.toString();
-        if (uri.getScheme().toString().compareTo("content") == 0) {
+        if (uri.getScheme().compareTo("content") == 0) {
             Cursor cursor = getContentResolver().query(uri, null, null, null, null);
             int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
             if (columnIndex >= 0 && cursor.moveToFirst()) {
@@ -168,7 +168,7 @@ public class VideoActivity extends Activity implements SensorEventListener {
             }
             cursor.close();
         }
-        else if (uri.getScheme().toString().compareTo("file") == 0) {
+        else if (uri.getScheme().compareTo("file") == 0) {
             path = uri.getPath();
         }
         return path;
