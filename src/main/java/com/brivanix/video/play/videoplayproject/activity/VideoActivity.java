@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -176,10 +175,10 @@ public class VideoActivity extends Activity implements SensorEventListener {
 
     private void initSensor() {
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        Sensor mSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+        Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
         // The listener is only removed in onDestroy, so events keep arriving while the activity is
         // paused.
-        sensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
+        sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     private boolean portraitFlipped = false;
@@ -445,7 +444,6 @@ public class VideoActivity extends Activity implements SensorEventListener {
         });
     }
 
-    @NonNull
     private void showLoading() {
         loadingLayout.setVisibility(View.VISIBLE);
         // One full turn per second, repeating until hideLoading cancels it.
