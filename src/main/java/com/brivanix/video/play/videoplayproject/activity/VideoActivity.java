@@ -160,7 +160,7 @@ public class VideoActivity extends Activity implements SensorEventListener {
         String path = uri.toString();
         if (uri.getScheme().compareTo("content") == 0) {
             Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            int columnIndex = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
             if (columnIndex >= 0 && cursor.moveToFirst()) {
                 Uri filePathUri = Uri.parse(cursor.getString(columnIndex));
                 path = filePathUri.getPath();
