@@ -24,9 +24,9 @@ public class VideoPlayerApplication extends GameApplication {
     public static boolean isDeviceCompatible = true;
 
     static {
-        // Runs once when the class loads, before onCreate and any activity can read the flag. SDK
-        // 22 is Android 5.1, and brand and device are compared lowercased.
-        if (Build.VERSION.SDK_INT == 22 && (Build.BRAND.toLowerCase().equals("xiaomi") || Build.DEVICE.toLowerCase().equals("a0001")
+        // Runs once when the class loads, before onCreate and any activity can read the flag.
+        // LOLLIPOP_MR1 is Android 5.1, and brand and device are compared lowercased.
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1 && (Build.BRAND.toLowerCase().equals("xiaomi") || Build.DEVICE.toLowerCase().equals("a0001")
                 || Build.DEVICE.toLowerCase().equals("mako"))) {
             isDeviceCompatible = false;
         }
