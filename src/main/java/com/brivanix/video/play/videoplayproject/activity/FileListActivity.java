@@ -115,7 +115,7 @@ public class FileListActivity extends UnLockActivity implements VideoListAdapter
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        System.out.println("ScanFragment.onActivityResult");
+        System.out.println("FileListActivity.onActivityResult");
         try {
             // Exceptions from the ad call are swallowed, so returning to this screen never fails
             // because of it.
